@@ -61,8 +61,8 @@ public class Selector extends Activity implements View.OnClickListener {
 		Selector.this.startActivity(commentIntent); 
 		}	});
 
-	Button fb = (Button) findViewById(R.id.shareButton);
-	fb.setOnClickListener(new View.OnClickListener() {
+	Button share = (Button) findViewById(R.id.shareButton);
+	share.setOnClickListener(new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -103,16 +103,14 @@ public class Selector extends Activity implements View.OnClickListener {
 	        if (v == mPurchase) {
 
 	            Intent intent = new Intent(this, Billing.class);
-	            // Billing reads "mode" to tell the flows apart: 0 for a one-off purchase, 1 for a
-	            // subscription. Both sides must keep the same key and values.
-	            int mode = 0; 
-	            intent.putExtra("mode", mode);
+	            // Billing reads "mode" to tell the flows apart: TYPE_BUY for a one-off purchase,
+	            // TYPE_SUBSCRIBE for a subscription. Both sides must keep the same key.
+	            intent.putExtra("mode", Billing.TYPE_BUY);
 	            startActivity(intent);
 
 	        } else if (v == mSubscribe) {
 	            Intent intent = new Intent(this, Billing.class);
-	            int mode =1;
-	            intent.putExtra("mode", mode);
+	            intent.putExtra("mode", Billing.TYPE_SUBSCRIBE);
 	            startActivity(intent);
 	        }
 	    }	
